@@ -1,0 +1,44 @@
+package galtario.com.examtimer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+public class AppSettings extends AppCompatActivity {
+    SharedPreferences RBSelected;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_settings);
+
+        RBSelected = getPreferences(Context.MODE_PRIVATE);
+        final TinyDB TDB = new TinyDB(AppSettings.this);
+
+//        First get which option selected and change radio button
+        int R1 = TDB.getInt("ScreenSettings");
+//        In case option has never been marked, make it default to standard
+        if (R1 == 0)
+            R1 = R.id.BrightnessRB;
+        // R1 holds a view id saved by the listener below, and 0 is treated as nothing saved. A
+        // saved id only matches while the R.id values are the same as when it was written.
+        RadioButton TempRB = (RadioButton)findViewById(R1);
+        TempRB.setChecked(true);
+//        Then save the chosen option whenever it changes
+
+        RadioGroup RG = (RadioGroup) findViewById(R.id.RG);
+        RG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                // Only the button that became checked is stored.
+                if (rb.isChecked()) {
+                    TDB.putInt("ScreenSettings", checkedId);
+                }
+            }
+        });
+    }
+}
