@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -17,11 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -39,10 +35,7 @@ public class AppSettingsTest {
         click(open().findViewById(R.id.ScreenRB));
         assertTrue(((RadioButton) open().findViewById(R.id.ScreenRB)).isChecked());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RunExam.class)
-                .putStringArrayListExtra("RunExamSections", new ArrayList<>(List.of("Reading")))
-                .putIntegerArrayListExtra("RunExamTime", new ArrayList<>(List.of(1)));
-        RunExam screen = Robolectric.buildActivity(RunExam.class, intent).setup().get();
+        RunExam screen = RunExamTest.run(false, "Reading");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         assertEquals(Color.BLACK, background(screen));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.PauseButton).getVisibility());

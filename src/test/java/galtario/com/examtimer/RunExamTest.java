@@ -51,7 +51,7 @@ public class RunExamTest {
     }
 
     /** Starts the timer as ShowExamContent does, with sections of one minute each. */
-    private static RunExam run(boolean wifiOff, String... sections) {
+    static RunExam run(boolean wifiOff, String... sections) {
         ArrayList<Integer> minutes = new ArrayList<>();
         for (String ignored : sections) {
             minutes.add(1);
