@@ -4,6 +4,7 @@ import static galtario.com.examtimer.Ui.answer;
 import static galtario.com.examtimer.Ui.click;
 import static galtario.com.examtimer.Ui.clickText;
 import static galtario.com.examtimer.Ui.dialog;
+import static galtario.com.examtimer.Ui.startedScreen;
 import static galtario.com.examtimer.Ui.text;
 import static galtario.com.examtimer.Ui.title;
 import static org.junit.Assert.assertEquals;
@@ -78,11 +79,6 @@ public class AddNewExamTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String nextScreen(AddNewExam screen) {
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void addingAnExamListsItWithItsSections() {
         AddNewExam screen = open("");
@@ -101,7 +97,7 @@ public class AddNewExamTest {
         assertEquals("Verbal Reasoning an...." + System.lineSeparator() + " (45 min)", rowText(screen, 4));
 
         save(screen, "LSAT");
-        assertEquals(SelectExam.class.getName(), nextScreen(screen));
+        assertEquals(SelectExam.class.getName(), startedScreen(screen));
         ExamStorage storage = new ExamStorage(screen);
         assertEquals(List.of("ACT", "SAT", "CAT", "GMAT", "LSAT"), storage.GetAllExams());
         assertEquals(List.of("Reading", "Break", "Section", "Quantitative Reasoning", "Verbal Reasoning and Reading Comprehension"),
@@ -121,7 +117,7 @@ public class AddNewExamTest {
 
         save(screen, "ACT");
         assertTrue(ShadowToast.showedToast("An exam of the same name already exists"));
-        assertNull(nextScreen(screen));
+        assertNull(startedScreen(screen));
         assertEquals(List.of("ACT", "SAT", "CAT", "GMAT"), new ExamStorage(screen).GetAllExams());
     }
 
@@ -164,20 +160,20 @@ public class AddNewExamTest {
         AddNewExam screen = open("");
         assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         back(screen);
-        assertEquals(SelectExam.class.getName(), nextScreen(screen));
+        assertEquals(SelectExam.class.getName(), startedScreen(screen));
 
         addSection(screen, "Reading", "", "20");
         screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals("Leave screen without saving?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         answer(dialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertNull(nextScreen(screen));
+        assertNull(startedScreen(screen));
         back(screen);
         assertEquals("Modifications not saved", title(dialog()));
         answer(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(SelectExam.class.getName(), nextScreen(screen));
+        assertEquals(SelectExam.class.getName(), startedScreen(screen));
 
         AddNewExam edit = open("ACT");
         back(edit);
-        assertEquals(SelectExam.class.getName(), nextScreen(edit));
+        assertEquals(SelectExam.class.getName(), startedScreen(edit));
     }
 }

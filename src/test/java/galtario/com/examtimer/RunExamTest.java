@@ -3,6 +3,7 @@ package galtario.com.examtimer;
 import static galtario.com.examtimer.Ui.answer;
 import static galtario.com.examtimer.Ui.click;
 import static galtario.com.examtimer.Ui.dialog;
+import static galtario.com.examtimer.Ui.startedScreen;
 import static galtario.com.examtimer.Ui.text;
 import static galtario.com.examtimer.Ui.title;
 import static org.junit.Assert.assertEquals;
@@ -81,11 +82,6 @@ public class RunExamTest {
 
     private static float brightness(RunExam screen) {
         return screen.getWindow().getAttributes().screenBrightness;
-    }
-
-    private static String startedScreen(RunExam screen) {
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     private static boolean playing(MediaPlayer player) {

@@ -3,6 +3,7 @@ package galtario.com.examtimer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,6 +29,12 @@ final class Ui {
         screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
         click(found.get(0));
+    }
+
+    /** The class name of the screen that this one started last, or null. */
+    static String startedScreen(Activity screen) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     static String text(Activity screen, int id) {
