@@ -103,8 +103,8 @@ public class AddNewExam extends AppCompatActivity {
             Toast.makeText(AddNewExam.this,"Please enter the Exam Name",Toast.LENGTH_SHORT).show();
         }
 //        If the exam name already exists, display a message
-        else if (EC1.GetAllExams().contains(ExamNameString) && EditExam.equals("")){
-            // Reached only when adding, since in edit mode the old entry is removed before saving.
+        else if (EC1.GetAllExams().contains(ExamNameString) && !ExamNameString.equals(EditExam)){
+            // An edited exam may keep its own name, since its old entry is removed before saving.
             Toast.makeText(AddNewExam.this,"An exam of the same name already exists",Toast.LENGTH_SHORT).show();
             Toast.makeText(AddNewExam.this,EditExam,Toast.LENGTH_SHORT).show();
         }

@@ -19,12 +19,12 @@ public class AppSettings extends AppCompatActivity {
         final TinyDB TDB = new TinyDB(AppSettings.this);
 
 //        First get which option selected and change radio button
-        int R1 = TDB.getInt("ScreenSettings");
+        int R1 = getResources().getIdentifier(TDB.getString("ScreenSettingsName"), "id", getPackageName());
 //        In case option has never been marked, make it default to standard
         if (R1 == 0)
             R1 = R.id.BrightnessRB;
-        // R1 holds a view id saved by the listener below, and 0 is treated as nothing saved. A
-        // saved id only matches while the R.id values are the same as when it was written.
+        // The listener below saves the button's id name, which stays the same from one build to
+        // the next, and R1 is the id that name has now. 0 is treated as nothing saved.
         RadioButton TempRB = (RadioButton)findViewById(R1);
         TempRB.setChecked(true);
 //        Then save the chosen option whenever it changes
@@ -36,7 +36,7 @@ public class AppSettings extends AppCompatActivity {
                 RadioButton rb = (RadioButton) group.findViewById(checkedId);
                 // Only the button that became checked is stored.
                 if (rb.isChecked()) {
-                    TDB.putInt("ScreenSettings", checkedId);
+                    TDB.putString("ScreenSettingsName", getResources().getResourceEntryName(checkedId));
                 }
             }
         });

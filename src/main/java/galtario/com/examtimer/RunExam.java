@@ -59,6 +59,7 @@ public class RunExam extends AppCompatActivity {
      * While false, the first tap on Pause or Reset only wakes the screen and does not act.
      */
     boolean ScreenIsBright = true;
+    boolean ExtraTimeRunning = false; //True while the countdown is an added minute
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +173,7 @@ public class RunExam extends AppCompatActivity {
 
     private void StartCountDown(final long CountDownMillis, final boolean ExtraTime) {
         final ProgressBar[] ProgressUI = new ProgressBar[1];
+        ExtraTimeRunning = ExtraTime;
 
         TLeftCDT = new CountDownTimer(CountDownMillis, 500) {
 
@@ -228,6 +230,12 @@ public class RunExam extends AppCompatActivity {
             am.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
         }
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.htc_alarm_beep);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
         mp.start();
 
         String StyledText, PositiveButtonTxt;
@@ -317,11 +325,11 @@ public class RunExam extends AppCompatActivity {
         //CancelAlarm stops a pending battery saver timer from dimming the screen again
         CancelBatterySaverAlarm = CancelAlarm;
         TinyDB tinydb = new TinyDB(RunExam.this);
-        int ScrSetting = tinydb.getInt("ScreenSettings");
+        int ScrSetting = getResources().getIdentifier(tinydb.getString("ScreenSettingsName"), "id", getPackageName());
         WindowManager.LayoutParams mLayoutParams = this.getWindow().getAttributes();
         mLayoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
-        // A stored 0 means no radio button was ever chosen.
+        // 0 means no radio button was ever chosen.
         if (ScrSetting == 0) {
             ScrSetting = R.id.BrightnessRB; //if none is selected, default to screen brightness
         }
@@ -334,7 +342,11 @@ public class RunExam extends AppCompatActivity {
         if (CorBright) {
             mLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             // With a 50 s interval and a 10 s duration, onTick only fires at start, so this acts
-            // as a one-shot 10 s delay before dimming.
+            // as a one-shot 10 s delay before dimming. A pending one is cancelled, so the dim
+            // comes 10 s after the latest wake.
+            if (BatterySaverTimer != null) {
+                BatterySaverTimer.cancel();
+            }
             BatterySaverTimer = new CountDownTimer(10000, 50000) {
                 @Override
                 public void onTick(long l) {
@@ -412,8 +424,10 @@ public class RunExam extends AppCompatActivity {
 
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // Resumes from the last ticked remaining time.
-                    StartCountDown(MillisLeft, false);
+                    // Resumes from the last ticked remaining time, unless it was paused before.
+                    if (CurrentlyIBAtPause) {
+                        StartCountDown(MillisLeft, ExtraTimeRunning);
+                    }
                 }
             });
 
@@ -452,9 +466,9 @@ public class RunExam extends AppCompatActivity {
             AbortButtn.setVisibility(View.INVISIBLE);
             PauseButtn.setImageResource(R.drawable.ic_pause_circle_outline_black_24_2dp);
             CurrentlyIBAtPause = true;
-            // A resumed countdown is treated as the regular section, so progress stays relative to
-            // SectionMillis.
-            StartCountDown(MillisLeft, false);
+            // A resumed countdown keeps its kind, so progress stays relative to SectionMillis, or
+            // to the added minute.
+            StartCountDown(MillisLeft, ExtraTimeRunning);
         }
     }
 
@@ -501,6 +515,7 @@ public class RunExam extends AppCompatActivity {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     PlayMusic();
+                    BreakMusicPlayer.setOnCompletionListener(this);
                 }
             });
         } else {
@@ -514,8 +529,11 @@ public class RunExam extends AppCompatActivity {
         final List<Integer> MusicIDList = Arrays.asList(R.raw.mozart_40, R.raw.mozart_k333_piano_sonata_13, R.raw.beethoven_9, R.raw.mozart_figaro, R.raw.mozart_piano_concerto_no23k_adagio);
         List<Integer> MusicIDTemp = new ArrayList(MusicIDList);
 
-        // Picks uniformly from five tracks, so the same track can repeat. Each call creates a new
-        // player in the shared static field.
+        // Picks uniformly from five tracks, so the same track can repeat. Each call releases the
+        // previous player and creates a new one in the shared static field.
+        if (BreakMusicPlayer != null) {
+            BreakMusicPlayer.release();
+        }
         BreakMusicPlayer = MediaPlayer.create(this, MusicIDTemp.get(new Random().nextInt(MusicIDTemp.size())));
         BreakMusicPlayer.setVolume(100, 100);
         AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);

@@ -176,6 +176,7 @@ public class SelectExam extends AppCompatActivity {
         TextView ExamName;
         ImageButton EditExamIB;
         ImageButton DeleteExamButton;
+        int Position; //The position the row shows now
     }
 
     /**
@@ -199,8 +200,8 @@ public class SelectExam extends AppCompatActivity {
         public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             ViewHolder mainViewHolder = null;
 
-            // This whole block runs only when a row is newly inflated. A reused row gets only its
-            // text refreshed below.
+            // This whole block runs only when a row is newly inflated. A reused row gets its border,
+            // position and text refreshed below.
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(layout, parent, false);
@@ -215,7 +216,7 @@ public class SelectExam extends AppCompatActivity {
                     public void onClick(View view) {
                         Intent i = new Intent(SelectExam.this, AddNewExam.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        i.putExtra("ExamNameAddExam", Exams.get(position));
+                        i.putExtra("ExamNameAddExam", Exams.get(viewHolder.Position));
                         startActivity(i);
                     }
                 });
@@ -226,7 +227,8 @@ public class SelectExam extends AppCompatActivity {
                     public void onClick(View view) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SelectExam.this);
 
-                        alertDialogBuilder.setMessage("").setTitle("Delete " + Exams.get(position) + "?");
+                        final int Position = viewHolder.Position;
+                        alertDialogBuilder.setMessage("").setTitle("Delete " + Exams.get(Position) + "?");
 
                         alertDialogBuilder.setPositiveButton("Ok",
                                 new DialogInterface.OnClickListener() {
@@ -235,12 +237,12 @@ public class SelectExam extends AppCompatActivity {
                                         // The exam is removed from storage first, then from the
                                         // in-memory list. notifyDataSetChanged then redraws the
                                         // grid without the row.
-                                        String Name = Exams.get(position);
+                                        String Name = Exams.get(Position);
 
                                         ExamStorage ES = new ExamStorage(SelectExam.this);
                                         ES.RemoveExam(Name);
 
-                                        mObjects.remove(position);
+                                        mObjects.remove(Position);
                                         notifyDataSetChanged();
 
                                     }
@@ -273,24 +275,25 @@ public class SelectExam extends AppCompatActivity {
                 List<String> ListOfExams = ES.GetAllExams();
 
                 String CurrentExam = ListOfExams.get(position);
-
-                List<Integer> ListOfImg = new ArrayList<Integer>(Arrays.asList(
-                        R.drawable.gv_border_green,
-                        R.drawable.gv_border_blue,
-                        R.drawable.gv_border_red,
-                        R.drawable.gv_border_yellew,
-                        R.drawable.gv_border_orange,
-                        R.drawable.gv_border_brown,
-                        R.drawable.gv_border_grey,
-                        R.drawable.gv_border_turquoise
-                ));
-
-                // Border colours cycle through the eight drawables by position. Position 9 gives 9
-                // % 8 = 1, the blue border.
-                convertView.setBackgroundResource(ListOfImg.get(position % ListOfImg.size()));
-
             }
+
+            List<Integer> ListOfImg = new ArrayList<Integer>(Arrays.asList(
+                    R.drawable.gv_border_green,
+                    R.drawable.gv_border_blue,
+                    R.drawable.gv_border_red,
+                    R.drawable.gv_border_yellew,
+                    R.drawable.gv_border_orange,
+                    R.drawable.gv_border_brown,
+                    R.drawable.gv_border_grey,
+                    R.drawable.gv_border_turquoise
+            ));
+
+            // Border colours cycle through the eight drawables by position. Position 9 gives 9
+            // % 8 = 1, the blue border.
+            convertView.setBackgroundResource(ListOfImg.get(position % ListOfImg.size()));
+
             mainViewHolder = (ViewHolder) convertView.getTag();
+            mainViewHolder.Position = position;
             // The text comes from the adapter's item at the current position, so it is correct for
             // reused rows too.
             String item = getItem(position);

@@ -78,7 +78,17 @@ public class ShowExamContent extends AppCompatActivity {
             ExamSectionsLL.addView(CB);
         }
 
+        // The boxes get their checked state back after a rotation, so Removed comes back too.
+        if (savedInstanceState != null) {
+            Removed = savedInstanceState.getIntegerArrayList("Removed");
+        }
         this.ShowDurationOfExam();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntegerArrayList("Removed", (ArrayList<Integer>) Removed);
     }
 
     /**

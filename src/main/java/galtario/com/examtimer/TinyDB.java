@@ -30,6 +30,15 @@ public class TinyDB {
         preferences.edit().putInt(key, value).apply();
     }
 
+//    "" when nothing is stored
+    public String getString(String key) {
+        return preferences.getString(key, "");
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
 //    A new list in the stored order, empty when nothing is stored
     public ArrayList<String> getListString(String key) {
         ArrayList<String> list = new ArrayList<String>();

@@ -119,6 +119,13 @@ public class AddNewExamTest {
         assertTrue(ShadowToast.showedToast("An exam of the same name already exists"));
         assertNull(startedScreen(screen));
         assertEquals(List.of("ACT", "SAT", "CAT", "GMAT"), new ExamStorage(screen).GetAllExams());
+
+        AddNewExam edit = open("SAT");
+        save(edit, "ACT");
+        assertNull(startedScreen(edit));
+        assertEquals(List.of("ACT", "SAT", "CAT", "GMAT"), new ExamStorage(edit).GetAllExams());
+        save(edit, "SAT");
+        assertEquals(List.of("ACT", "CAT", "GMAT", "SAT"), new ExamStorage(edit).GetAllExams());
     }
 
     @Test

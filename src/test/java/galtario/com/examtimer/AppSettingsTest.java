@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -27,6 +28,12 @@ public class AppSettingsTest {
 
     private static int background(RunExam screen) {
         return ((ColorDrawable) screen.findViewById(R.id.CL).getBackground()).getColor();
+    }
+
+    @Test
+    public void anIdStoredByAnotherBuildOpensOnTheDefault() {
+        new TinyDB(RuntimeEnvironment.getApplication()).putInt("ScreenSettings", R.id.SectionLV);
+        assertTrue(((RadioButton) open().findViewById(R.id.BrightnessRB)).isChecked());
     }
 
     @Test

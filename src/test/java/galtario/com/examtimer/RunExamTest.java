@@ -176,6 +176,13 @@ public class RunExamTest {
         assertTrue(shown(screen, R.id.CountDown));
         wait(4000);
         assertEquals("00:01:00", timeLeft(screen));
+
+        click(screen.findViewById(R.id.PauseButton));
+        click(screen.findViewById(R.id.ResetButton));
+        answer(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        wait(5000);
+        assertEquals("00:01:00", timeLeft(screen));
+        assertEquals(R.drawable.ic_play_circle_black_image_button, icon(screen));
     }
 
     @Test

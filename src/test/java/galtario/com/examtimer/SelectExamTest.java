@@ -1,6 +1,7 @@
 package galtario.com.examtimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static galtario.com.examtimer.Ui.answer;
 import static galtario.com.examtimer.Ui.dialog;
@@ -8,6 +9,7 @@ import static galtario.com.examtimer.Ui.title;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
@@ -76,6 +79,31 @@ public class SelectExamTest {
 
         assertEquals(List.of("SAT", "CAT", "GMAT"), names(screen));
         assertEquals(List.of("SAT", "CAT", "GMAT"), names(start()));
+    }
+
+    @Test
+    public void aTileScrolledIntoViewEditsAndDeletesItsOwnExam() {
+        ExamStorage storage = new ExamStorage(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 12; i++) {
+            storage.AddExam("Quiz " + i, new ArrayList<>(List.of("Reading")), new ArrayList<>(List.of("10")));
+        }
+        SelectExam screen = start();
+        GridView grid = screen.findViewById(R.id.ExamsGV);
+        for (int i = 0; i < 6; i++) {
+            grid.scrollListBy(grid.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View last = tile(screen, grid.getChildCount() - 1);
+        String name = ((TextView) last.findViewById(R.id.ExamNameLV)).getText().toString();
+        assertEquals(grid.getItemAtPosition(grid.getLastVisiblePosition()), name);
+
+        last.findViewById(R.id.EditExamIB).performClick();
+        assertEquals(name, shadowOf(screen).getNextStartedActivity().getStringExtra("ExamNameAddExam"));
+        last.findViewById(R.id.DeleteExam).performClick();
+        assertEquals("Delete " + name + "?", title(dialog()));
+        answer(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(15, names(start()).size());
+        assertFalse(names(start()).contains(name));
     }
 
     @Test

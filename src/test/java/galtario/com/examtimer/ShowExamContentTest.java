@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
@@ -33,11 +34,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShowExamContentTest {
     /** Opens ACT as the user does: its tile on the exam list. */
-    private static ShowExamContent openAct() {
+    private static ActivityController<ShowExamContent> openAct() {
         SelectExam list = Robolectric.buildActivity(SelectExam.class).setup().get();
         GridView grid = list.findViewById(R.id.ExamsGV);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        return Robolectric.buildActivity(ShowExamContent.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ShowExamContent.class, shadowOf(list).getNextStartedActivity()).setup();
     }
 
     private static void setBattery(int percent, int status) {
@@ -50,7 +51,7 @@ public class ShowExamContentTest {
     @Test
     public void showsTheExamsSectionsTickedAndItsDuration() {
         long before = System.currentTimeMillis() + 230 * 60 * 1000;
-        ShowExamContent screen = openAct();
+        ShowExamContent screen = openAct().get();
         long after = System.currentTimeMillis() + 230 * 60 * 1000;
 
         assertEquals("ACT", text(screen, R.id.SEExamNameTV));
@@ -70,13 +71,16 @@ public class ShowExamContentTest {
     @Test
     public void onlyTheTickedSectionsCountAndRun() {
         setBattery(90, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        ShowExamContent screen = openAct();
+        ActivityController<ShowExamContent> act = openAct();
+        ShowExamContent screen = act.get();
         LinearLayout boxes = screen.findViewById(R.id.ShowExamContentLL);
 
         click(boxes.getChildAt(6));
         assertTrue(text(screen, R.id.TotalExamDuration).startsWith("Duration: 3 Hr 10 Min "));
         click(boxes.getChildAt(0));
         click(boxes.getChildAt(6));
+        assertTrue(text(screen, R.id.TotalExamDuration).startsWith("Duration: 3 Hr 5 Min "));
+        screen = act.recreate().get();
         assertTrue(text(screen, R.id.TotalExamDuration).startsWith("Duration: 3 Hr 5 Min "));
 
         clickText(screen, "Start");
@@ -90,7 +94,7 @@ public class ShowExamContentTest {
     @Test
     public void lowBatteryWarnsFirstThenStartOffersTurningOffWiFi() {
         setBattery(20, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        ShowExamContent screen = openAct();
+        ShowExamContent screen = openAct().get();
         clickText(screen, "Start");
 
         AlertDialog warning = dialog();
@@ -112,7 +116,7 @@ public class ShowExamContentTest {
     @Test
     public void noLowBatteryWarningWhileCharging() {
         setBattery(20, BatteryManager.BATTERY_STATUS_CHARGING);
-        ShowExamContent screen = openAct();
+        ShowExamContent screen = openAct().get();
         clickText(screen, "Start");
 
         assertEquals("Start Exam?", title(dialog()));
@@ -121,7 +125,7 @@ public class ShowExamContentTest {
     @Test
     public void noLowBatteryWarningForAnExamOfThreeHoursOrLess() {
         setBattery(20, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        ShowExamContent screen = openAct();
+        ShowExamContent screen = openAct().get();
         click(((LinearLayout) screen.findViewById(R.id.ShowExamContentLL)).getChildAt(1));
         clickText(screen, "Start");
 
