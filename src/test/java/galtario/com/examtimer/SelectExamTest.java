@@ -102,8 +102,9 @@ public class SelectExamTest {
         last.findViewById(R.id.DeleteExam).performClick();
         assertEquals("Delete " + name + "?", title(dialog()));
         answer(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(15, names(start()).size());
-        assertFalse(names(start()).contains(name));
+        List<String> left = names(start());
+        assertEquals(15, left.size());
+        assertFalse(left.contains(name));
     }
 
     @Test
