@@ -29,10 +29,10 @@ public class ExamStorage {
         TDB.putListString(ExamName+"Time",(ArrayList<String>)Time);
         TDB.putListString(ExamName+"Sections",(ArrayList<String>)SectionName);
 //        Add to the list of options to be displayed on the main screen
-        List L = TDB.getListString("AddedExams");
+        ArrayList<String> AddedExams = TDB.getListString("AddedExams");
         // No duplicate check is done here; AddNewExam checks names or removes the old entry first.
-        L.add(ExamName);
-        TDB.putListString("AddedExams",(ArrayList<String>)L);
+        AddedExams.add(ExamName);
+        TDB.putListString("AddedExams",AddedExams);
     }
 
     /**
@@ -61,23 +61,23 @@ public class ExamStorage {
 
 //    Method to get each section time for each exam
     public List<Integer> GetExamTime(String ExamName){
-        List LST1 = TDB.getListString(ExamName+"Time");
-        List<Integer> LInt = new ArrayList<Integer>();
+        List<String> StoredTimes = TDB.getListString(ExamName+"Time");
+        List<Integer> Times = new ArrayList<Integer>();
 //        Convert to integers as they are being stored as strings
-        for (int i = 0; i < LST1.size();i++){
+        for (int i = 0; i < StoredTimes.size();i++){
             // Times are stored as strings; each must parse as an integer.
-            LInt.add((int)Integer.parseInt((String) LST1.get(i)));
+            Times.add(Integer.parseInt(StoredTimes.get(i)));
         }
-        return LInt;
+        return Times;
     }
 
 //    Remove this exam from the list of exams and the sections and times
     public void RemoveExam(String ExamName){
-        List Test = TDB.getListString("AddedExams");
+        ArrayList<String> AddedExams = TDB.getListString("AddedExams");
         // ExamName must be in the list. remove() is given the index, so only the first match is
         // dropped.
-        Test.remove(Test.indexOf(ExamName));
-        TDB.putListString("AddedExams",(ArrayList<String>)Test);
+        AddedExams.remove(AddedExams.indexOf(ExamName));
+        TDB.putListString("AddedExams",AddedExams);
         TDB.remove(ExamName+"Sections");
         TDB.remove(ExamName+"Time");
     }
