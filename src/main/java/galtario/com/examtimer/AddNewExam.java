@@ -58,11 +58,11 @@ public class AddNewExam extends AppCompatActivity {
         // The caller must always supply this extra, with an empty string for a new exam. A missing
         // extra gives null here.
         if (!EditExam.equals("")){
-            ExamStorage EC1 = new ExamStorage(this);
+            ExamStorage ES = new ExamStorage(this);
 //            Get the list of sections for this exam from SharedPrefs
-            SectionName = EC1.GetExamSections(EditExam);
+            SectionName = ES.GetExamSections(EditExam);
 //            Get the list of time for this exam from SharedPrefs
-            List<Integer> TempTime = EC1.GetExamTime(EditExam);
+            List<Integer> TempTime = ES.GetExamTime(EditExam);
 //            Convert the integer time to strings
             for (int i=0; i<TempTime.size();i++){
                 Time.add(Integer.toString(TempTime.get(i)));
@@ -74,8 +74,8 @@ public class AddNewExam extends AppCompatActivity {
                 LVList.add(SectionName.get(i)+" ("+Time.get(i)+" min)");
             }
 //            Update the name of the exam
-            TextView ExamName1 = (TextView)findViewById(R.id.ExamName);
-            ExamName1.setText(EditExam);
+            TextView ExamNameTV = (TextView)findViewById(R.id.ExamName);
+            ExamNameTV.setText(EditExam);
         }
 
         ListView SectionLV = (ListView) findViewById(R.id.SectionLV);
@@ -92,7 +92,7 @@ public class AddNewExam extends AppCompatActivity {
     public void AddExam(View v){
         EditText ExamName = (EditText)findViewById(R.id.ExamName);
         String ExamNameString = ExamName.getText().toString();
-        ExamStorage EC1 = new ExamStorage(this);
+        ExamStorage ES = new ExamStorage(this);
 
 //        First check that the exam has been populated with at least one section
         if (SectionName.size() == 0){
@@ -103,7 +103,7 @@ public class AddNewExam extends AppCompatActivity {
             Toast.makeText(AddNewExam.this,"Please enter the Exam Name",Toast.LENGTH_SHORT).show();
         }
 //        If the exam name already exists, display a message
-        else if (EC1.GetAllExams().contains(ExamNameString) && !ExamNameString.equals(EditExam)){
+        else if (ES.GetAllExams().contains(ExamNameString) && !ExamNameString.equals(EditExam)){
             // An edited exam may keep its own name, since its old entry is removed before saving.
             Toast.makeText(AddNewExam.this,"An exam of the same name already exists",Toast.LENGTH_SHORT).show();
             Toast.makeText(AddNewExam.this,EditExam,Toast.LENGTH_SHORT).show();
@@ -114,10 +114,10 @@ public class AddNewExam extends AppCompatActivity {
             if (!EditExam.equals("")){
                 // Remove first so that saving under the same name does not list it twice in
                 // "AddedExams".
-                EC1.RemoveExam(EditExam);
+                ES.RemoveExam(EditExam);
             }
             // ExamStorage.AddExam casts both lists to ArrayList.
-            EC1.AddExam(ExamNameString,SectionName,Time);
+            ES.AddExam(ExamNameString,SectionName,Time);
             Intent toMainScreen = new Intent(this,SelectExam.class);
 //            Clear stack of any activity on top of the first one in the application (by default it's the SelectExam activity)
             toMainScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -201,10 +201,10 @@ public class AddNewExam extends AppCompatActivity {
                     EditSection(position);
                 }
             });
-            String Job_title = getItem(position);
+            String RowText = getItem(position);
             // Position is passed so the long-name branch can read the minutes from Time.
-            Job_title = SplitLVTVSring(Job_title,position);
-            mainViewHolder.SectionName.setText(Job_title);
+            RowText = SplitLVTVString(RowText,position);
+            mainViewHolder.SectionName.setText(RowText);
 
             return convertView;
         }
@@ -350,7 +350,7 @@ public class AddNewExam extends AppCompatActivity {
             if (v1 == null)
                 return;
             TextView SectionNameLV = (TextView)v1.findViewById(R.id.AddExamSection);
-            SectionNameLV.setText(String.valueOf(LVList.get(position)));
+            SectionNameLV.setText(LVList.get(position));
         }
         else{
             Time.add(Integer.toString(Total_Time));
@@ -362,7 +362,7 @@ public class AddNewExam extends AppCompatActivity {
     }
 
 //    Split the string if it exceeds 23 characters and add ellipsis if it is beyond 46 characters
-    private String SplitLVTVSring(String SectionName,int position){
+    private String SplitLVTVString(String SectionName,int position){
         String S = SectionName;
         int Length = S.length();
         // Length includes the " (n min)" suffix. A 30-character string becomes 23 characters, a
@@ -417,19 +417,19 @@ public class AddNewExam extends AppCompatActivity {
      */
     private void NavigateBack(){
 //        Before showing the alert dialogue box, determine whether the contents are the same as below
-        ExamStorage EC1 = new ExamStorage(this);
+        ExamStorage ES = new ExamStorage(this);
         EditText ExamTitle = (EditText)findViewById(R.id.ExamName);
         if (!EditExam.equals("")){
 //           If editing mode is in action, then if no changes have been made to the sharedpreferences with regards to the sections and times, then just
 //           return without notification
             List<String> TempTime = new ArrayList<>();
 //            Copy the stored times to the temp list as strings
-            for (int i = 0 ; i < EC1.GetExamTime(EditExam).size();i++) {
+            for (int i = 0 ; i < ES.GetExamTime(EditExam).size();i++) {
                 // Stored times are compared as strings because Time holds strings.
-                TempTime.add((EC1.GetExamTime(EditExam).get(i)).toString());
+                TempTime.add((ES.GetExamTime(EditExam).get(i)).toString());
             }
             // Unchanged means the same sections in order, the same times and an unrenamed title.
-            if ((EC1.GetExamSections(EditExam).equals(SectionName))&&(TempTime.equals(Time))&&(EditExam.equals(ExamTitle.getText().toString()))){
+            if ((ES.GetExamSections(EditExam).equals(SectionName))&&(TempTime.equals(Time))&&(EditExam.equals(ExamTitle.getText().toString()))){
                 Intent SelectExamI = new Intent(AddNewExam.this,SelectExam.class);
 //            Clear stack of any activity on top of the first one in the application (by default it's the SelectExam activity)
                 SelectExamI.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
