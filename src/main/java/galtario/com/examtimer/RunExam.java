@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -210,7 +209,6 @@ public class RunExam extends AppCompatActivity {
                 DoEndProcesses();
             }
         }.start();
-        return;
     }
 
     private void DoEndProcesses() {
@@ -287,7 +285,7 @@ public class RunExam extends AppCompatActivity {
                 }
                 // SectionPointer is unchanged, so when this minute ends the same section's end
                 // dialog appears again.
-                StartCountDown((60 * 1 * 1000), true);
+                StartCountDown(60 * 1000, true);
             }
         });
 
@@ -302,12 +300,6 @@ public class RunExam extends AppCompatActivity {
         wmlp.y = 0;
         dialog.getWindow().setAttributes(wmlp);
         dialog.show();
-
-        GradientDrawable shape = new GradientDrawable();
-        shape.setCornerRadius(5);
-        shape.setStroke(1, Color.rgb(255, 0, 0));
-        return;
-
     }
 
     private String GetTimeLeftString(long millis) {
@@ -520,21 +512,19 @@ public class RunExam extends AppCompatActivity {
             });
         } else {
             BreakMusicPlayer.stop();
-            return;
         }
 
     }
 
     private void PlayMusic() {
         final List<Integer> MusicIDList = Arrays.asList(R.raw.mozart_40, R.raw.mozart_k333_piano_sonata_13, R.raw.beethoven_9, R.raw.mozart_figaro, R.raw.mozart_piano_concerto_no23k_adagio);
-        List<Integer> MusicIDTemp = new ArrayList(MusicIDList);
 
         // Picks uniformly from five tracks, so the same track can repeat. Each call releases the
         // previous player and creates a new one in the shared static field.
         if (BreakMusicPlayer != null) {
             BreakMusicPlayer.release();
         }
-        BreakMusicPlayer = MediaPlayer.create(this, MusicIDTemp.get(new Random().nextInt(MusicIDTemp.size())));
+        BreakMusicPlayer = MediaPlayer.create(this, MusicIDList.get(new Random().nextInt(MusicIDList.size())));
         BreakMusicPlayer.setVolume(100, 100);
         AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         for (int i = 0; i < 10; i++) {
@@ -545,8 +535,6 @@ public class RunExam extends AppCompatActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float AreaTouchedX = event.getX();
-        float AreaTouchedY = event.getY();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Any touch restores brightness and re-arms the 10 s dim, because CancelAlarm is
             // false.

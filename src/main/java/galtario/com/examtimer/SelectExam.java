@@ -61,7 +61,6 @@ public class SelectExam extends AppCompatActivity {
                 // Each grid item is an exam name. ShowExamContent loads that exam's sections by
                 // this name from the "ExamName" extra.
                 String Name = GV.getItemAtPosition(position).toString();
-                getApplicationContext().getSharedPreferences("ExamContent", 0);
 
                 Intent SEIntent = new Intent(SelectExam.this, ShowExamContent.class);
                 SEIntent.putExtra("ExamName", Name);
@@ -270,11 +269,6 @@ public class SelectExam extends AppCompatActivity {
                 });
 
                 convertView.setTag(viewHolder);
-
-                ExamStorage ES = new ExamStorage(SelectExam.this);
-                List<String> ListOfExams = ES.GetAllExams();
-
-                String CurrentExam = ListOfExams.get(position);
             }
 
             List<Integer> ListOfImg = new ArrayList<Integer>(Arrays.asList(

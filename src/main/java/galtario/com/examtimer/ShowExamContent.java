@@ -18,7 +18,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -112,9 +111,8 @@ public class ShowExamContent extends AppCompatActivity {
         // to 35791 minutes.
         Now.setTime(Now.getTime() + (ExamTimeMinTot * 60 * 1000));
 
-        java.text.DateFormat DF = DateFormat.getMediumDateFormat(getApplicationContext());
         // Only the locale's time format is used for the end time.
-        DF = DateFormat.getTimeFormat(getApplicationContext());
+        java.text.DateFormat DF = DateFormat.getTimeFormat(getApplicationContext());
         String TimeFormatted = DF.format(Now);
 
         ExamDuration.setText("Duration: " + Integer.toString(ExamTimeMinTot/60) + " Hr " + Integer.toString(ExamTimeMinTot%60) + " Min (Will end by: " + TimeFormatted + ")");
@@ -229,8 +227,6 @@ public class ShowExamContent extends AppCompatActivity {
      * Not cancelable, so OK is the only way on, and it always leads to the start dialog.
      */
     private void RunLowBatteryAlertDialog(final int ExamTimeMinTot, final Intent RunExamIntent, int BatteryPercent) {
-        ImageView iv = new ImageView(this);
-
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         String Message = "The exam is " + ExamTimeMinTot/60 + " Hr " + ExamTimeMinTot%60 + " Min long. Your phone battery is at " + BatteryPercent + "% and thus it is advisable to charge the device while taking the exam.";
@@ -311,7 +307,6 @@ public class ShowExamContent extends AppCompatActivity {
         AlertDialog alertDialog = alertDialogBuilder.create();
 
         Window window = alertDialog.getWindow();
-        WindowManager.LayoutParams wlp = alertDialog.getWindow().getAttributes();
 
         WindowManager.LayoutParams wlpAlertDialog = new WindowManager.LayoutParams();
         wlpAlertDialog.copyFrom(alertDialog.getWindow().getAttributes());
