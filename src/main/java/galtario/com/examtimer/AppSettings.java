@@ -19,14 +19,14 @@ public class AppSettings extends AppCompatActivity {
         final TinyDB TDB = new TinyDB(AppSettings.this);
 
 //        First get which option selected and change radio button
-        int R1 = getResources().getIdentifier(TDB.getString("ScreenSettingsName"), "id", getPackageName());
+        int SavedId = getResources().getIdentifier(TDB.getString("ScreenSettingsName"), "id", getPackageName());
 //        In case option has never been marked, make it default to standard
-        if (R1 == 0)
-            R1 = R.id.BrightnessRB;
+        if (SavedId == 0)
+            SavedId = R.id.BrightnessRB;
         // The listener below saves the button's id name, which stays the same from one build to
-        // the next, and R1 is the id that name has now. 0 is treated as nothing saved.
-        RadioButton TempRB = (RadioButton)findViewById(R1);
-        TempRB.setChecked(true);
+        // the next, and SavedId is the id that name has now. 0 is treated as nothing saved.
+        RadioButton SavedRB = (RadioButton)findViewById(SavedId);
+        SavedRB.setChecked(true);
 //        Then save the chosen option whenever it changes
 
         RadioGroup RG = (RadioGroup) findViewById(R.id.RG);

@@ -313,7 +313,7 @@ public class RunExam extends AppCompatActivity {
         return sdf.format(date);
     }
 
-    private void SetScreenForBatterySaver(boolean CorBright, boolean CancelAlarm) {
+    private void SetScreenForBatterySaver(boolean MakeBright, boolean CancelAlarm) {
         //CancelAlarm stops a pending battery saver timer from dimming the screen again
         CancelBatterySaverAlarm = CancelAlarm;
         TinyDB tinydb = new TinyDB(RunExam.this);
@@ -329,9 +329,9 @@ public class RunExam extends AppCompatActivity {
         // Only the ScreenRB setting on a non-break section also blacks out the background and
         // hides the controls. Brightness alone is changed otherwise.
         if ((ScrSetting == R.id.ScreenRB) && CurSectionIsBreak == false) {
-            ChangeScreenColour(!CorBright);
+            ChangeScreenColour(!MakeBright);
         }
-        if (CorBright) {
+        if (MakeBright) {
             mLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             // With a 50 s interval and a 10 s duration, onTick only fires at start, so this acts
             // as a one-shot 10 s delay before dimming. A pending one is cancelled, so the dim
@@ -356,7 +356,7 @@ public class RunExam extends AppCompatActivity {
         } else {
             mLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
         }
-        ScreenIsBright = CorBright;
+        ScreenIsBright = MakeBright;
         this.getWindow().setAttributes(mLayoutParams);
     }
 

@@ -87,11 +87,11 @@ public class SelectExam extends AppCompatActivity {
             // stored after ACT's seven entries.
             Sections.clear();
             TimePerSection.clear();
-            String arr1[] = {"English", "Math", "Break", "Reading", "Science", "Break", "Writing"};
-            Sections.addAll(Arrays.asList(arr1));
+            String SectionNames[] = {"English", "Math", "Break", "Reading", "Science", "Break", "Writing"};
+            Sections.addAll(Arrays.asList(SectionNames));
 
-            String arr2[] = {"45", "60", "10", "35", "35", "5", "40"};
-            TimePerSection.addAll(Arrays.asList(arr2));
+            String Minutes[] = {"45", "60", "10", "35", "35", "5", "40"};
+            TimePerSection.addAll(Arrays.asList(Minutes));
 
             ES.AddExam("ACT", Sections, TimePerSection);
 
@@ -100,11 +100,11 @@ public class SelectExam extends AppCompatActivity {
         if (ES.CoreExamShouldBeAdded("SAT")) {
             Sections.clear();
             TimePerSection.clear();
-            String arr1[] = {"Reading", "Break", "Writing & Language", "Math No Calculator", "Break", "Math Calculator", "Break", "Essay"};
-            Sections.addAll(Arrays.asList(arr1));
+            String SectionNames[] = {"Reading", "Break", "Writing & Language", "Math No Calculator", "Break", "Math Calculator", "Break", "Essay"};
+            Sections.addAll(Arrays.asList(SectionNames));
 
-            String arr2[] = {"65", "10", "35", "25", "5", "55", "2", "50"};
-            TimePerSection.addAll(Arrays.asList(arr2));
+            String Minutes[] = {"65", "10", "35", "25", "5", "55", "2", "50"};
+            TimePerSection.addAll(Arrays.asList(Minutes));
 
             ES.AddExam("SAT", Sections, TimePerSection);
         }
@@ -112,11 +112,11 @@ public class SelectExam extends AppCompatActivity {
         if (ES.CoreExamShouldBeAdded("CAT")) {
             Sections.clear();
             TimePerSection.clear();
-            String arr1[] = {"Verbal Ability & Reading Comprehension", "Data Interpretation & Logical Reasoning", "Quantitative Ability"};
-            Sections.addAll(Arrays.asList(arr1));
+            String SectionNames[] = {"Verbal Ability & Reading Comprehension", "Data Interpretation & Logical Reasoning", "Quantitative Ability"};
+            Sections.addAll(Arrays.asList(SectionNames));
 
-            String arr2[] = {"60", "60", "60"};
-            TimePerSection.addAll(Arrays.asList(arr2));
+            String Minutes[] = {"60", "60", "60"};
+            TimePerSection.addAll(Arrays.asList(Minutes));
 
             ES.AddExam("CAT", Sections, TimePerSection);
         }
@@ -124,11 +124,11 @@ public class SelectExam extends AppCompatActivity {
         if (ES.CoreExamShouldBeAdded("GMAT")) {
             Sections.clear();
             TimePerSection.clear();
-            String arr1[] = {"Analytical Writing Assessment", "Integrated Reasoning", "Quantitative", "Verbal"};
-            Sections.addAll(Arrays.asList(arr1));
+            String SectionNames[] = {"Analytical Writing Assessment", "Integrated Reasoning", "Quantitative", "Verbal"};
+            Sections.addAll(Arrays.asList(SectionNames));
 
-            String arr2[] = {"30", "30", "75", "75"};
-            TimePerSection.addAll(Arrays.asList(arr2));
+            String Minutes[] = {"30", "30", "75", "75"};
+            TimePerSection.addAll(Arrays.asList(Minutes));
 
             ES.AddExam("GMAT", Sections, TimePerSection);
         }
