@@ -21,15 +21,6 @@ public class TinyDB {
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext.getApplicationContext());
     }
 
-//    0 when nothing is stored
-    public int getInt(String key) {
-        return preferences.getInt(key, 0);
-    }
-
-    public void putInt(String key, int value) {
-        preferences.edit().putInt(key, value).apply();
-    }
-
 //    "" when nothing is stored
     public String getString(String key) {
         return preferences.getString(key, "");

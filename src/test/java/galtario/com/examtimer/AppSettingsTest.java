@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -32,7 +33,8 @@ public class AppSettingsTest {
 
     @Test
     public void anIdStoredByAnotherBuildOpensOnTheDefault() {
-        new TinyDB(RuntimeEnvironment.getApplication()).putInt("ScreenSettings", R.id.SectionLV);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("ScreenSettings", R.id.SectionLV).commit();
         assertTrue(((RadioButton) open().findViewById(R.id.BrightnessRB)).isChecked());
     }
 
